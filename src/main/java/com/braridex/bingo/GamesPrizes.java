@@ -410,7 +410,7 @@ public class GamesPrizes extends ListActivity {
 									
 									//Check status of bingo game
 									JSONArray boardRootArray = JSON.getJSON(GamesPrizes.this, "q=getbid&aseid=" + aseid.toString()); /*--------- CHECKS FOR A GAME BOARD THE USER IS IN ----------*/
-									if (!JSON.JSONFailed(aseRootArray)){
+									if (!JSON.JSONFailed(boardRootArray)){
 										int boardCount = boardRootArray.length();
 										// bid ends up reflecting only the last board object. A
 										// later entry without "id" resets it to null even if an
