@@ -43,24 +43,18 @@ public class GamesBingo extends Activity {
 	public void loadBoard() {
 		Thread thread = new Thread() {
 			public void run() {
-				try {
-					JSONHelper JSON = new JSONHelper();
-					final JSONArray squares = JSON.getJSON(GamesBingo.this, "q=getbrd&aseid=" + aseid);
-					if (JSON.JSONFailed(squares)) {
-						throw new Exception("No board");
-					}
-					GamesBingo.this.runOnUiThread(new Runnable() {
-						public void run() {
+				JSONHelper JSON = new JSONHelper();
+				final JSONArray squares = JSON.getJSON(GamesBingo.this, "q=getbrd&aseid=" + aseid);
+				final boolean failed = JSON.JSONFailed(squares);
+				GamesBingo.this.runOnUiThread(new Runnable() {
+					public void run() {
+						if (failed) {
+							Toast.makeText(getApplicationContext(), "Connection Error. Please Try Again", Toast.LENGTH_LONG).show();
+						} else {
 							showBoard(squares);
 						}
-					});
-				} catch (Exception e) {
-					GamesBingo.this.runOnUiThread(new Runnable() {
-						public void run() {
-							Toast.makeText(getApplicationContext(), "Connection Error. Please Try Again", Toast.LENGTH_LONG).show();
-						}
-					});
-				}
+					}
+				});
 			}
 		};
 		thread.start();
