@@ -78,7 +78,7 @@ public class GamesTest extends AppTestBase {
 	public void gameShowsPrizesWithWinnersAndPlayers() throws Exception {
 		newUser();
 		final GamesPrizes game = gamesPrizes(10);
-		until(() -> row(game, 0).contains("Hat"));
+		until(() -> row(game, 0).contains("Hat") && game.player_id_array.size() > 0);
 		assertEquals("Hat (1 of 3 won)\r\n- Ann\r\n\r\nPitcher (0 of 1 won)\r\n\r", row(game, 0));
 		assertEquals("Join This Game", row(game, 1));
 		ListView list = game.getListView();
