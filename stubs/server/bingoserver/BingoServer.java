@@ -143,9 +143,10 @@ public class BingoServer {
 			}
 			if (!boards.containsKey(boardKey)) {
 				JSONArray texts = game.getJSONArray("squares");
+				JSONArray markedIndices = game.getJSONArray("marked");
 				Set<Integer> marked = new HashSet<>();
-				for (int i = 0; i < game.getJSONArray("marked").length(); i++) {
-					marked.add(game.getJSONArray("marked").getInt(i));
+				for (int i = 0; i < markedIndices.length(); i++) {
+					marked.add(markedIndices.getInt(i));
 				}
 				JSONArray squares = new JSONArray();
 				for (int i = 0; i < texts.length(); i++) {

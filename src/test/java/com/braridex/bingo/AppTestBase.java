@@ -8,6 +8,7 @@ import android.app.ListActivity;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import bingoserver.BingoServer;
 
@@ -56,6 +57,18 @@ public abstract class AppTestBase {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
+	/** The text of a list row's label1. */
+	static String row(ListActivity activity, int position) {
+		ListView list = activity.getListView();
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.label1)).getText().toString();
+	}
+
+	/** Presses a dialog button and lets the main thread act on it. */
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("bingoPrefs", 0);
 	}
@@ -89,5 +102,4 @@ public abstract class AppTestBase {
 				&& title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
-
 }

@@ -1,7 +1,6 @@
 package com.braridex.bingo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -33,11 +32,6 @@ public class GamesTest extends AppTestBase {
 		return Robolectric.buildActivity(GamesPrizes.class, intent).setup().get();
 	}
 
-	static String row(GamesPrizes screen, int position) {
-		ListView list = screen.getListView();
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.label1)).getText().toString();
-	}
-
 	/** Taps "Join This Game" from a device at the given place and waits for the answer. */
 	static void join(GamesPrizes screen, double lat, double lon, float accuracy) throws Exception {
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
@@ -63,8 +57,7 @@ public class GamesTest extends AppTestBase {
 		prefs().edit().putString("venue_id", "1").commit();
 		final GamesTab games = (GamesTab) tab(1);
 		until(() -> games.getListView().getAdapter().getCount() == 2);
-		ListView list = games.getListView();
-		assertEquals("Monday Hockey", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.label1)).getText());
+		assertEquals("Monday Hockey", row(games, 1));
 		nextStarted();
 		tap(games, 0);
 		Intent opened = nextStarted();

@@ -2,16 +2,13 @@ package com.braridex.bingo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,17 +26,12 @@ public class PrizesTabTest extends AppTestBase {
 		return list.getAdapter().getView(position, null, list).getBackground() instanceof ColorDrawable;
 	}
 
-	static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void redeemAPrizeAtTheBar() throws Exception {
 		newUser();
 		final PrizesTab prizes = prizesTab();
 		ListView list = prizes.getListView();
-		assertEquals("Free Drink", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.label1)).getText());
+		assertEquals("Free Drink", row(prizes, 0));
 		assertFalse(grey(prizes, 0));
 
 		tap(prizes, 0);

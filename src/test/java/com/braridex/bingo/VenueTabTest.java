@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class VenueTabTest extends AppTestBase {
 
@@ -31,7 +30,7 @@ public class VenueTabTest extends AppTestBase {
 		return ((BitmapDrawable) drawable).getBitmap().getPixel(1, 1);
 	}
 
-	static void choose(VenueTab venueTab, int item) throws Exception {
+	static void choose(int item) throws Exception {
 		AlertDialog chooser = untilDialog("Location");
 		shadowOf(chooser).clickOnItem(item);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -46,7 +45,7 @@ public class VenueTabTest extends AppTestBase {
 		assertEquals(2, shadowOf(chooser).getItems().length);
 		assertEquals("Corner Bar", shadowOf(chooser).getItems()[0]);
 		until(() -> new File(ImageManager.storagePathString + "logo1.png").length() == 256);
-		choose(venueTab, 0);
+		choose(0);
 
 		assertEquals("1", prefs().getString("venue_id", null));
 		assertEquals("appbg-black", prefs().getString("venue_bg", null));
@@ -66,7 +65,7 @@ public class VenueTabTest extends AppTestBase {
 		name = (TextView) venueTab.findViewById(R.id.venue_name);
 		assertEquals("Corner Bar", name.getText().toString());
 		venueTab.findViewById(R.id.venue_changebutton).performClick();
-		choose(venueTab, 1);
+		choose(1);
 		assertEquals("2", prefs().getString("venue_id", null));
 		assertEquals("Stadium Grill", name.getText().toString());
 		assertEquals(Color.BLACK, name.getCurrentTextColor());
@@ -84,7 +83,8 @@ public class VenueTabTest extends AppTestBase {
 
 		serverWith("{\"venues\":[{\"name\":\"Lone Bar\"}]}");
 		ShadowAlertDialog.reset();
-		choose((VenueTab) tab(0), 0);
+		tab(0);
+		choose(0);
 		assertEquals("Lone Bar", prefs().getString("venue_name", null));
 		assertEquals(" ", prefs().getString("venue_id", null));
 		assertEquals(" ", prefs().getString("venue_address1", null));
@@ -99,13 +99,11 @@ public class VenueTabTest extends AppTestBase {
 			main.getTabHost().setCurrentTab(i);
 			Activity tab = main.getLocalActivityManager().getCurrentActivity();
 			tab.onBackPressed();
-			untilDialog("Really Exit?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			press(untilDialog("Really Exit?"), DialogInterface.BUTTON_NEGATIVE);
 			assertFalse(tab.isFinishing());
 			ShadowAlertDialog.reset();
 			tab.onBackPressed();
-			untilDialog("Really Exit?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			press(untilDialog("Really Exit?"), DialogInterface.BUTTON_POSITIVE);
 			assertTrue(tab.isFinishing());
 		}
 	}
