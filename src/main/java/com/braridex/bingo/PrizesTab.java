@@ -135,8 +135,8 @@ public class PrizesTab extends ListActivity
     }
     
     /**
-     * Clears the lists, shows a spinner, then fills the lists on a worker thread. The UI is
-     * updated afterwards on the main thread.
+     * Clears the lists, shows a spinner, then loads the prizes on a worker thread. The lists
+     * and the UI are updated afterwards on the main thread, where the adapter reads them.
      */
     public void updatePrizesData() {
         activitySpinner = ProgressDialog.show(mContext, null,"Updating Prizes", true, false);
@@ -145,7 +145,7 @@ public class PrizesTab extends ListActivity
         Thread thread = new Thread() {
             public void run()
             {
-
+            	final ArrayList<String[]> prizes = new ArrayList<String[]>();
             	try {
             		JSONHelper JSON = new JSONHelper();
                     JSONArray rootArrayEvents = JSON.getJSON(PrizesTab.this, "q=getupzs");
@@ -161,12 +161,9 @@ public class PrizesTab extends ListActivity
     					for (int i=0; i<lenEventData; i++) {
     						JSONObject objEvent = rootArrayEvents.getJSONObject(i);
     						
-    						// All four fields are appended per item to keep the lists aligned by
+    						// All four fields are kept per item to keep the lists aligned by
     						// position.
-    						prize_id_array.add(objEvent.getString("id"));
-    						prize_text_array.add(objEvent.getString("text"));
-    						prize_status_array.add(objEvent.getString("status"));
-    						prize_message_array.add(objEvent.getString("msg"));
+    						prizes.add(new String[] { objEvent.getString("id"), objEvent.getString("text"), objEvent.getString("status"), objEvent.getString("msg") });
     						
                     	}
                     }
@@ -179,7 +176,12 @@ public class PrizesTab extends ListActivity
 				        //Need to modify UI components inside UI thread
 				    	
 						stopSpinner();
-						
+						for (String[] prize : prizes) {
+							prize_id_array.add(prize[0]);
+							prize_text_array.add(prize[1]);
+							prize_status_array.add(prize[2]);
+							prize_message_array.add(prize[3]);
+						}
 						// An empty result, including a failed request, shows the "No Prizes Yet"
 						// toast.
 						if (prize_id_array.size() == 0) {
@@ -193,8 +195,7 @@ public class PrizesTab extends ListActivity
             }
         };
         
-		// Cleared before the thread starts, so old rows are not mixed with the rows the worker
-		// appends.
+		// Cleared before the thread starts, so old rows are not mixed with the new rows.
 		prize_id_array.clear();
 		prize_text_array.clear();
 		prize_status_array.clear();

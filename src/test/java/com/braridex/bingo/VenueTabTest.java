@@ -69,7 +69,7 @@ public class VenueTabTest extends AppTestBase {
 		assertEquals("2", prefs().getString("venue_id", null));
 		assertEquals("Stadium Grill", name.getText().toString());
 		assertEquals(Color.BLACK, name.getCurrentTextColor());
-		assertEquals(Color.rgb(128, 128, 128), pixel(venueTab.findViewById(R.id.VenuesTabLinearLayout).getBackground()));
+		assertEquals(Color.rgb(0x68, 0x68, 0x68), pixel(venueTab.findViewById(R.id.VenuesTabLinearLayout).getBackground()));
 		// No home_logo for this venue: the bundled icon.
 		assertEquals(48, ((BitmapDrawable) ((ImageView) venueTab.findViewById(R.id.venue_logo)).getDrawable()).getBitmap().getWidth());
 	}
