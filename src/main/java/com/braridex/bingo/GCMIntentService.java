@@ -58,7 +58,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.i(LOG_TAG, "Ticker: " + ticker);
 		Log.i(LOG_TAG, "Icon: " + icon);
 				
-		if (icon.equals("0")) {
+		if ("0".equals(icon)) {
 			iconID = R.drawable.icon1;
 		}
 

@@ -172,6 +172,13 @@ public class GamesPrizes extends ListActivity {
 			
 			@Override
 			public void run() {
+				// Filled here and copied into the fields on the main thread, where the list reads them.
+				final ArrayList<String> prizeIds = new ArrayList<String>();
+				final ArrayList<String> prizeTexts = new ArrayList<String>();
+				final ArrayList<String> prizeCounts = new ArrayList<String>();
+				final ArrayList<ArrayList<String>> prizeWinners = new ArrayList<ArrayList<String>>();
+				final ArrayList<String> playerIds = new ArrayList<String>();
+				final ArrayList<String> playerUsernames = new ArrayList<String>();
 
 				//load stats
 				try {
@@ -194,14 +201,13 @@ public class GamesPrizes extends ListActivity {
 			                String prizeId = prizesObj.getString("pid");			                
 			                String prizeText = prizesObj.getString("ptxt");
 			                String prizeCount = prizesObj.getString("cnt");
-			              
-		            		//Add found prizes to new arrays
-			                prize_id_array.add(prizeId);
-			                prize_text_array.add(prizeText);
-			                prize_count_array.add(prizeCount);
-		
 			                //Get the winners array for this prize
 			                JSONArray winnersArray = prizesObj.getJSONArray("win");
+			              
+		            		//Add found prizes to new arrays
+			                prizeIds.add(prizeId);
+			                prizeTexts.add(prizeText);
+			                prizeCounts.add(prizeCount);
 		                
 			                //Create a temporary array to store winners in 
 			                ArrayList<String> temp_winners_array = new ArrayList<String>();
@@ -214,7 +220,7 @@ public class GamesPrizes extends ListActivity {
 			                }
 
 		                	//Add the array of winners to the prize winners array as 1 index position
-			                prize_winners_array.add(temp_winners_array);
+			                prizeWinners.add(temp_winners_array);
 						}
 						
 					} else {
@@ -242,8 +248,8 @@ public class GamesPrizes extends ListActivity {
 			                String playerUsername = playersObj.getString("username");		              
 	
 		            		//Add found players to arrays
-			                player_id_array.add(playerId);
-			                player_username_array.add(playerUsername);
+			                playerIds.add(playerId);
+			                playerUsernames.add(playerUsername);
 						}
 						
 					} else {
@@ -265,6 +271,12 @@ public class GamesPrizes extends ListActivity {
 					activitySpinner.dismiss();
 				    GamesPrizes.this.runOnUiThread(new Runnable() {
 				        public void run() {
+							prize_id_array.addAll(prizeIds);
+							prize_text_array.addAll(prizeTexts);
+							prize_count_array.addAll(prizeCounts);
+							prize_winners_array.addAll(prizeWinners);
+							player_id_array.addAll(playerIds);
+							player_username_array.addAll(playerUsernames);
 				    		//Refresh Prizes
 							refreshPrizesListing();
 				        }
@@ -339,7 +351,7 @@ public class GamesPrizes extends ListActivity {
         if (!activitySpinner.isShowing()){
         	// The spinner condition mirrors the thread-start condition below, so a spinner is
         	// never shown without a thread to dismiss it.
-        	if (position == 1 && !activityComingFrom.equals("GamesBingo.java")){
+        	if (position == 1 && !"GamesBingo.java".equals(activityComingFrom)){
         		activitySpinner = ProgressDialog.show(this, null, "Checking Game Status", true, false);
         	}
         }        
@@ -477,6 +489,11 @@ public class GamesPrizes extends ListActivity {
 					
 				}
 				catch (Exception e) {
+					GamesPrizes.this.runOnUiThread(new Runnable() {	
+						public void run() {
+							Toast.makeText(getApplicationContext(), "Could Not Retrieve Game. Please Try Again.", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				
 				// This runs after the try/catch whatever the outcome, so the spinner started in
@@ -492,7 +509,7 @@ public class GamesPrizes extends ListActivity {
         
         // The status check runs only for the join row, which exists at position 1 only when this
         // screen was not opened from GamesBingo. Other rows just clear their pressed highlight.
-        if (position == 1 && !activityComingFrom.equals("GamesBingo.java")){
+        if (position == 1 && !"GamesBingo.java".equals(activityComingFrom)){
         	thread.start();
         } else {
         	v.setBackgroundColor(Color.TRANSPARENT);
@@ -602,7 +619,7 @@ public class GamesPrizes extends ListActivity {
 		    	   // The prize row is display only and does not react to taps.
 		    	   row.setClickable(false);
 		    	   row.setEnabled(false);
-		       } else if (position==1 && !activityComingFrom.equals("GamesBingo.java")){
+		       } else if (position==1 && !"GamesBingo.java".equals(activityComingFrom)){
 		    	   
 		    	   //Setup Title View
 		    	   titleTV.setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.widget.TabHost;
+import android.widget.Toast;
 
 import com.braridex.bingo.managers.ImageManager;
 
@@ -92,8 +93,8 @@ public class MainActivity extends TabActivity {
 	}
 
 	/**
-	 * Shows a spinner that cannot be cancelled. It is dismissed from the worker only after a
-	 * user_id has been stored.
+	 * Shows a spinner that cannot be cancelled. The worker dismisses it when the request is done,
+	 * with a toast when no user_id could be stored.
 	 */
 	public void createUser() {
 		activitySpinner = ProgressDialog.show(MainActivity.this, null,
@@ -151,6 +152,15 @@ public class MainActivity extends TabActivity {
                       	}
                     });
                     
+				} else {
+					// No id could be stored: the spinner closes and says so, and the next launch
+					// asks again.
+					runOnUiThread(new Runnable() {
+                        public void run() {
+                        	stopSpinner();
+                        	Toast.makeText(getApplicationContext(), "Connection Error. Please Try Again", Toast.LENGTH_LONG).show();
+                      	}
+                    });
 				}
 
 			}

@@ -290,6 +290,8 @@ public class PrizesTab extends ListActivity
 		                if (item == DialogInterface.BUTTON_POSITIVE)
 		                {
 				        	activitySpinner = ProgressDialog.show(mContext, null,"Redeeming Prize", true, false);
+				        	// Kept apart, as the reload posted below puts its own spinner in the field.
+				        	final ProgressDialog redeemSpinner = activitySpinner;
 		                	
 				            // updating listview using separate thread in order to prevent freezing of ui
 				            Thread thread = new Thread() {
@@ -345,7 +347,7 @@ public class PrizesTab extends ListActivity
 				                	} finally {
 				                        // In finally, so every outcome closes the "Redeeming
 				                        // Prize" spinner.
-				                        activitySpinner.dismiss();
+				                        redeemSpinner.dismiss();
 				                	}
 				            	}
 				        };

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.braridex.bingo.managers.ImageManager;
 
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -202,7 +203,7 @@ public class SettingsTab extends Activity {
 	        	    	// Now check if username is valid format
 	        			String tvusername = usernamefield.getText().toString();
 	        			JSONHelper JSON = new JSONHelper();
-	        			JSONArray rootArrayEvents = JSON.getJSON(SettingsTab.this, "q=upunm&unm=" + tvusername);
+	        			JSONArray rootArrayEvents = JSON.getJSON(SettingsTab.this, "q=upunm&unm=" + URLEncoder.encode(tvusername, "UTF-8"));
 	        			// If the username check itself fails, the code skips the loop and still
 	        			// sends the update request.
 	        			if(!JSON.JSONFailed(rootArrayEvents)){
@@ -254,10 +255,10 @@ public class SettingsTab extends Activity {
 						// Now save the changes
 
 						String path = "q=updateu&unm="
-								+ usernamefield.getText().toString() + "&e="
-								+ emailfield.getText().toString() + "&f="
-								+ firstnamefield.getText().toString() + "&l="
-								+ lastnamefield.getText().toString();
+								+ URLEncoder.encode(usernamefield.getText().toString(), "UTF-8") + "&e="
+								+ URLEncoder.encode(emailfield.getText().toString(), "UTF-8") + "&f="
+								+ URLEncoder.encode(firstnamefield.getText().toString(), "UTF-8") + "&l="
+								+ URLEncoder.encode(lastnamefield.getText().toString(), "UTF-8");
 						JSONArray rootArrayEvents2 = JSON.getJSON(SettingsTab.this, path);
 
 						if (!JSON.JSONFailed(rootArrayEvents2)) {

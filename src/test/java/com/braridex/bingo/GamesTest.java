@@ -3,6 +3,7 @@ package com.braridex.bingo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -22,6 +23,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class GamesTest extends AppTestBase {
@@ -79,9 +81,19 @@ public class GamesTest extends AppTestBase {
 		LinearLayout first = (LinearLayout) players.getChildAt(2);
 		assertEquals("Ann", ((TextView) first.getChildAt(1)).getText());
 
-		final GamesPrizes empty = gamesPrizes(11);
+		// Opened with no source-screen extra, the screen keeps its join row.
+		final GamesPrizes empty = Robolectric.buildActivity(GamesPrizes.class,
+				new Intent(RuntimeEnvironment.getApplication(), GamesPrizes.class).putExtra("aseid", 11)).setup().get();
 		until(() -> row(empty, 0).startsWith("No Prizes"));
+		assertEquals("Join This Game", row(empty, 1));
 		assertEquals("No Players Currently Playing.", row(empty, 2));
+
+		// A prize without its winners is left out whole, so the prize rows stay aligned.
+		serverWith("{\"games\":[{\"aseid\":\"10\",\"prizes\":[{\"pid\":\"1\",\"ptxt\":\"Hat\",\"cnt\":\"3\"}],\"players\":[]}]}");
+		final GamesPrizes broken = gamesPrizes(10);
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		until(() -> !loading.isShowing());
+		assertEquals("No Prizes For This Game\r\n", row(broken, 0));
 	}
 
 	@Test

@@ -19,10 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 
 public class PushTest extends AppTestBase {
 
-	static List<Notification> push(String title) {
+	static List<Notification> push(String title, String sid) {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-				.putExtra("title", title).putExtra("text", "Game on at 8").putExtra("ticker", "New game").putExtra("sid", "0"));
+				.putExtra("title", title).putExtra("text", "Game on at 8").putExtra("ticker", "New game").putExtra("sid", sid));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
@@ -32,8 +32,9 @@ public class PushTest extends AppTestBase {
 
 	@Test
 	public void pushMessageBecomesTheNotification() throws Exception {
-		push("Kickoff soon");
-		List<Notification> shown = push("Final whistle");
+		// A message without the icon field is still shown.
+		assertEquals(1, push("Kickoff soon", null).size());
+		List<Notification> shown = push("Final whistle", "0");
 		assertEquals(1, shown.size());
 		Notification notification = shown.get(0);
 		assertEquals("Final whistle", notification.extras.getString(Notification.EXTRA_TITLE));

@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import bingoserver.BingoServer;
+
 import com.braridex.bingo.utils.UrlUtils;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,12 +29,13 @@ public class SettingsTabTest extends AppTestBase {
 		((TextView) settings.findViewById(R.id.settings_username)).setText(username);
 		((TextView) settings.findViewById(R.id.settings_email)).setText(email);
 		((TextView) settings.findViewById(R.id.settings_firstname)).setText("Jo");
-		((TextView) settings.findViewById(R.id.settings_lastname)).setText("Smith");
+		((TextView) settings.findViewById(R.id.settings_lastname)).setText("Smith & Sons");
 		ShadowToast.reset();
 		settings.findViewById(R.id.settings_button).performClick();
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void saveTheProfile() throws Exception {
 		String uid = newUser();
 		prefs().edit().putString("username", "old").putString("email", "old@example.com").commit();
@@ -36,12 +43,18 @@ public class SettingsTabTest extends AppTestBase {
 		assertEquals("old", ((TextView) settings.findViewById(R.id.settings_username)).getText().toString());
 		assertEquals("old@example.com", ((TextView) settings.findViewById(R.id.settings_email)).getText().toString());
 
-		save(settings, "jo" + uid, "jo@example.com");
+		save(settings, "jo" + uid, "jo+bingo@example.com");
 		untilToast("Your Changes Have Been Saved");
-		until(() -> "Smith".equals(prefs().getString("lastname", null)));
+		until(() -> "Smith & Sons".equals(prefs().getString("lastname", null)));
 		assertEquals("jo" + uid, prefs().getString("username", null));
-		assertEquals("jo@example.com", prefs().getString("email", null));
+		assertEquals("jo+bingo@example.com", prefs().getString("email", null));
 		assertEquals("Jo", prefs().getString("firstname", null));
+		// The server stores the same values.
+		Field users = BingoServer.class.getDeclaredField("users");
+		users.setAccessible(true);
+		JSONObject stored = ((Map<String, JSONObject>) users.get(server)).get(uid);
+		assertEquals("jo+bingo@example.com", stored.getString("e"));
+		assertEquals("Smith & Sons", stored.getString("l"));
 	}
 
 	@Test
@@ -51,7 +64,7 @@ public class SettingsTabTest extends AppTestBase {
 		String[][] cases = {
 				{ "jo", "not-an-email", "Invalid Email Address. Please Try Again." },
 				{ "bingoking", "jo@example.com", "That Username Already Exists. Your Changes Have Not Been Saved." },
-				{ "jo smith", "jo@example.com", "Username Cannot Contain Spaces or Special Characters. Your Changes Have Not Been Saved." },
+				{ "jo & co", "jo@example.com", "Username Cannot Contain Spaces or Special Characters. Your Changes Have Not Been Saved." },
 				{ "", "jo@example.com", "Please Enter a Username" } };
 		for (String[] refusal : cases) {
 			save(settings, refusal[0], refusal[1]);

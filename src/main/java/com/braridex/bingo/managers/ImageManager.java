@@ -464,13 +464,13 @@ public class ImageManager
 
 		/**
 		 * Repeats the folder check because it can be called with any name. Returns false on any
-		 * exception.
+		 * exception, and removes what was written so that a later update downloads it again.
 		 */
 		private boolean downloadImage(String string, String filename)
 		{
+			File target = new File(storagePathString+filename);
 			try
 			{
-				File target = new File(storagePathString+filename);
 				if (!isInStorageFolder(target))
 				{
 					return false;
@@ -495,6 +495,7 @@ public class ImageManager
 			catch (Exception e)
 			{
 				Log.e("Error reading file", e.toString());
+				target.delete();
 			}
 			return false;
 		}
