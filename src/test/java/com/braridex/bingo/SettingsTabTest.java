@@ -64,7 +64,7 @@ public class SettingsTabTest extends AppTestBase {
 		String[][] cases = {
 				{ "jo", "not-an-email", "Invalid Email Address. Please Try Again." },
 				{ "bingoking", "jo@example.com", "That Username Already Exists. Your Changes Have Not Been Saved." },
-				{ "jo & co", "jo@example.com", "Username Cannot Contain Spaces or Special Characters. Your Changes Have Not Been Saved." },
+				{ "jo smith", "jo@example.com", "Username Cannot Contain Spaces or Special Characters. Your Changes Have Not Been Saved." },
 				{ "", "jo@example.com", "Please Enter a Username" } };
 		for (String[] refusal : cases) {
 			save(settings, refusal[0], refusal[1]);
