@@ -140,28 +140,20 @@ public class MainActivity extends TabActivity {
 				}
 
 				SharedPreferences myPrefs = MainActivity.this.getBaseContext().getSharedPreferences("bingoPrefs", Context.MODE_PRIVATE);
-				String user_id = myPrefs.getString("user_id", null);
+				final String user_id = myPrefs.getString("user_id", null);
 
-				if (user_id != null) {
-					//Need to modify UI components inside UI thread
-					runOnUiThread(new Runnable() {
-                        public void run() {
-                        	if (activitySpinner.isShowing()) {
-                        	   stopSpinner();
-                        	}
-                      	}
-                    });
-                    
-				} else {
-					// No id could be stored: the spinner closes and says so, and the next launch
-					// asks again.
-					runOnUiThread(new Runnable() {
-                        public void run() {
-                        	stopSpinner();
-                        	Toast.makeText(getApplicationContext(), "Connection Error. Please Try Again", Toast.LENGTH_LONG).show();
-                      	}
-                    });
-				}
+				//Need to modify UI components inside UI thread
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (activitySpinner.isShowing()) {
+						   stopSpinner();
+						}
+						// No id could be stored: say so; the next launch asks again.
+						if (user_id == null) {
+							Toast.makeText(getApplicationContext(), "Connection Error. Please Try Again", Toast.LENGTH_LONG).show();
+						}
+					}
+				});
 
 			}
 		};
