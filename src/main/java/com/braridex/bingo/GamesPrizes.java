@@ -124,7 +124,7 @@ public class GamesPrizes extends ListActivity {
      */
     public void setMyBackgroundImage(){
 		//Get SharedPreferences
-    	SharedPreferences prefs = getBaseContext().getSharedPreferences("bingoPrefs", 0); 
+    	SharedPreferences prefs = getBaseContext().getSharedPreferences("bingoPrefs", Context.MODE_PRIVATE); 
     	String venue_bg = prefs.getString("venue_bg",null);
 		gamesPrizesLinearLayout.setBackgroundDrawable(ImageManager.getBackgroundImage(this, venue_bg));
     }	

@@ -3,6 +3,7 @@ package com.braridex.bingo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -55,7 +56,7 @@ public class SettingsTab extends Activity {
         settingsTabLL = (LinearLayout)findViewById(R.id.SettingsTabLinearLayout);
 
         //Retrieve the values
-        SharedPreferences SP = getBaseContext().getSharedPreferences("bingoPrefs", 0);
+        SharedPreferences SP = getBaseContext().getSharedPreferences("bingoPrefs", Context.MODE_PRIVATE);
 		userid = SP.getString("user_id", null);
 		String username = SP.getString("username", null);
 		String email = SP.getString("email", null);
@@ -126,7 +127,7 @@ public class SettingsTab extends Activity {
         super.onResume();
         
         //Retrieve the values
-        SharedPreferences SP = getBaseContext().getSharedPreferences("bingoPrefs", 0);
+        SharedPreferences SP = getBaseContext().getSharedPreferences("bingoPrefs", Context.MODE_PRIVATE);
 		userid = SP.getString("user_id", null);
 		String username = SP.getString("username", null);
 		String email = SP.getString("email", null);
@@ -149,7 +150,7 @@ public class SettingsTab extends Activity {
 	 * it is.
 	 */
 	public void setMyBackgroundImage() {
-		SharedPreferences SP = getBaseContext().getSharedPreferences("bingoPrefs", 0);
+		SharedPreferences SP = getBaseContext().getSharedPreferences("bingoPrefs", Context.MODE_PRIVATE);
 		String background = SP.getString("venue_bg", null);
 			
 		settingsTabLL.setBackgroundDrawable(ImageManager.getBackgroundImage(this, background));
@@ -291,7 +292,7 @@ public class SettingsTab extends Activity {
 									// The local copy changes only after the server accepted the
 									// update, so a failed save leaves the stored values as they
 									// were. user_id is never rewritten here.
-									SharedPreferences.Editor prefsEditor = getBaseContext().getSharedPreferences("bingoPrefs", 0).edit();
+									SharedPreferences.Editor prefsEditor = getBaseContext().getSharedPreferences("bingoPrefs", Context.MODE_PRIVATE).edit();
 									if (tvusername != null)
 										prefsEditor.putString("username",tvusername);
 									if (email != null)

@@ -49,7 +49,7 @@ public class VenueTab extends Activity {
         mContext = this;
         
         //Retrieve the values
-        SharedPreferences SP = getBaseContext().getSharedPreferences("bingoPrefs", 0);
+        SharedPreferences SP = getBaseContext().getSharedPreferences("bingoPrefs", Context.MODE_PRIVATE);
 		
 		String venueID = SP.getString("venue_id", null);
 		String venueName = SP.getString("venue_name", null);
@@ -73,7 +73,7 @@ public class VenueTab extends Activity {
             nameTV.setText(venueName);
             add1TV.setText(venueAddress1);
             add2TV.setText(venueAddress2);            
-            Bitmap img = ImageManager.getCustomImage(this, 3, "home_logo");
+            Bitmap img = ImageManager.getCustomImage(this, ImageManager.HOME_LOGO, "home_logo");
             imgVenue.setImageBitmap(img);
             // With no stored background, "appbg-grey" is stored and the bundled grey drawable is
             // shown.
@@ -233,7 +233,7 @@ public class VenueTab extends Activity {
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				//Store the values
-				SharedPreferences myPrefs = getBaseContext().getSharedPreferences("bingoPrefs", 0);
+				SharedPreferences myPrefs = getBaseContext().getSharedPreferences("bingoPrefs", Context.MODE_PRIVATE);
 				SharedPreferences.Editor prefsEditor = myPrefs.edit();
 				prefsEditor.putString("venue_id",venue_id_array.get(item));
 				prefsEditor.putString("venue_name",venue_name_array.get(item));
@@ -276,7 +276,7 @@ public class VenueTab extends Activity {
 	private void updateImages() {
 		ImageManager.updateImages(this);
 		ImageView imgVenue = (ImageView)findViewById(R.id.venue_logo);
-		Bitmap b = ImageManager.getCustomImage(VenueTab.this, 3, "home_logo");
+		Bitmap b = ImageManager.getCustomImage(VenueTab.this, ImageManager.HOME_LOGO, "home_logo");
 		imgVenue.setImageBitmap(b);
 	}
     

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
@@ -70,7 +71,7 @@ public abstract class AppTestBase {
 	}
 
 	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("bingoPrefs", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("bingoPrefs", Context.MODE_PRIVATE);
 	}
 
 	/** Stores a new user from the server as the app's user_id. */
