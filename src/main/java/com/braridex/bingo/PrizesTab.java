@@ -45,7 +45,7 @@ public class PrizesTab extends ListActivity
     private IconicAdapter mArrayAdapter;
     private ProgressDialog activitySpinner;
     private ListView lv1;
-    private LinearLayout gamesTabLinearLayout;
+    private LinearLayout prizesTabLinearLayout;
     Handler mHandler = new Handler();
     
     @Override
@@ -54,7 +54,7 @@ public class PrizesTab extends ListActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prizestab);
         
-        gamesTabLinearLayout = (LinearLayout) findViewById(R.id.prizestab_linearlayout);
+        prizesTabLinearLayout = (LinearLayout) findViewById(R.id.prizestab_linearlayout);
         lv1 = (ListView) getListView();
         setMyBackgroundImage();
         
@@ -80,7 +80,7 @@ public class PrizesTab extends ListActivity
 		SharedPreferences myPrefs = this.getBaseContext().getSharedPreferences("bingoPrefs", Context.MODE_PRIVATE);
 		String venueBG = myPrefs.getString("venue_bg",null);
 
-    	gamesTabLinearLayout.setBackgroundDrawable(ImageManager.getBackgroundImage(this,venueBG));
+    	prizesTabLinearLayout.setBackgroundDrawable(ImageManager.getBackgroundImage(this,venueBG));
     	
     }
     

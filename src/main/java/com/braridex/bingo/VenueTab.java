@@ -39,7 +39,7 @@ public class VenueTab extends Activity {
 	ArrayList<String> venue_name_array = new ArrayList<String>();
 	ArrayList<String> venue_address1_array = new ArrayList<String>();
 	ArrayList<String> venue_address2_array = new ArrayList<String>();
-	ArrayList<String> venue_bg = new ArrayList<String>();
+	ArrayList<String> venue_bg_array = new ArrayList<String>();
 	
     /** Called when the activity is first created. */
     @Override
@@ -126,7 +126,7 @@ public class VenueTab extends Activity {
 				venue_name_array.clear();
 				venue_address1_array.clear();
 				venue_address2_array.clear();
-				venue_bg.clear();
+				venue_bg_array.clear();
 				try {
 					// Connect and retrieve data
 					JSONHelper JSON = new JSONHelper();
@@ -192,7 +192,7 @@ public class VenueTab extends Activity {
 								venue_name_array.add(name);
 								venue_address1_array.add(add1);
 								venue_address2_array.add(add2);
-								venue_bg.add(bg);
+								venue_bg_array.add(bg);
 							}
 						}
 					}
@@ -239,7 +239,7 @@ public class VenueTab extends Activity {
 				prefsEditor.putString("venue_name",venue_name_array.get(item));
 				prefsEditor.putString("venue_address1",venue_address1_array.get(item));
 				prefsEditor.putString("venue_address2",venue_address2_array.get(item));
-				prefsEditor.putString("venue_bg",venue_bg.get(item));
+				prefsEditor.putString("venue_bg",venue_bg_array.get(item));
 				// Committed before the views and updateImages run, so they work from the newly
 				// chosen venue.
 				prefsEditor.commit();
@@ -253,9 +253,9 @@ public class VenueTab extends Activity {
 	            nameTV.setText(venue_name_array.get(item));
 	            add1TV.setText(venue_address1_array.get(item));
 	            add2TV.setText(venue_address2_array.get(item));
-	            ImageManager.setBackgroundImageInShared(VenueTab.this, venue_bg.get(item));
+	            ImageManager.setBackgroundImageInShared(VenueTab.this, venue_bg_array.get(item));
 	            
-	    		venueBG.setBackgroundDrawable(ImageManager.getBackgroundImage(VenueTab.this, venue_bg.get(item)));
+	    		venueBG.setBackgroundDrawable(ImageManager.getBackgroundImage(VenueTab.this, venue_bg_array.get(item)));
 	            
 	            nameTV.setTextColor(ImageManager.getTextColorToUse(VenueTab.this));
 	            add1TV.setTextColor(ImageManager.getTextColorToUse(VenueTab.this));

@@ -268,13 +268,13 @@ public class ImageManager
 	}
 	
 	// Get custom background image.
-	public static Drawable getBingoBackgroundImage(Context context, String img_type)
+	public static Drawable getBingoBackgroundImage(Context context, String tag)
 	{
 		SharedPreferences prefs          = context.getSharedPreferences("bingoPrefs", 
 				Context.MODE_PRIVATE);
 
 		String filename = prefs.getString("VENUE-"+PrefUtils.getVenueId(context)+"-TAG-"+
-				img_type, null);
+				tag, null);
 
 		File path = new File(storagePathString);
 		File bbgimage = new File(storagePathString+filename);
@@ -392,28 +392,28 @@ public class ImageManager
 	 */
 	public static int getDrawableForGCMIcon(Context context, String sid1)
 	{
-		int bmp = 0 ;
+		int drawableId = 0 ;
 
 		if (sid1 != null) {
 			if (sid1.equals("1")|| sid1.equals("2"))
 			{
-				bmp = R.drawable.marker_b;
+				drawableId = R.drawable.marker_b;
 			}
 			else if (sid1.equals("4")) 
 			{
-				bmp = R.drawable.marker_h;
+				drawableId = R.drawable.marker_h;
 			}
 			else if (sid1.equals("5") || sid1.equals("6")) 
 			{
-				bmp = R.drawable.marker;
+				drawableId = R.drawable.marker;
 			}
 			else
-				bmp = R.drawable.marker;
+				drawableId = R.drawable.marker;
 		}
 		else
-			bmp = R.drawable.marker;
+			drawableId = R.drawable.marker;
 
-		return bmp;
+		return drawableId;
 
 	}
 
@@ -466,7 +466,7 @@ public class ImageManager
 		 * Repeats the folder check because it can be called with any name. Returns false on any
 		 * exception, and removes what was written so that a later update downloads it again.
 		 */
-		private boolean downloadImage(String string, String filename)
+		private boolean downloadImage(String imageUrl, String filename)
 		{
 			File target = new File(storagePathString+filename);
 			try
@@ -476,7 +476,7 @@ public class ImageManager
 					return false;
 				}
 
-				URL url = new URL(string);
+				URL url = new URL(imageUrl);
 
 				InputStream in = url.openStream();
 				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(target));
