@@ -232,10 +232,9 @@ public class GamesPrizes extends ListActivity {
 					}
 					
 		            //Get player information
-		            JSONHelper JSON1 = new JSONHelper();
-					JSONArray playersRootArray = JSON1.getJSON(GamesPrizes.this, "q=players&aseid=" + aseid); /*--------- GETS PLAYERS ----------*/
+					JSONArray playersRootArray = JSON.getJSON(GamesPrizes.this, "q=players&aseid=" + aseid); /*--------- GETS PLAYERS ----------*/
 					Log.d("DEBUG","Players: " + playersRootArray.toString());
-					if (!JSON1.JSONFailed(playersRootArray)){
+					if (!JSON.JSONFailed(playersRootArray)){
 						int playersCount = playersRootArray.length();
 
 						newRowCount = playersCount;
@@ -407,10 +406,8 @@ public class GamesPrizes extends ListActivity {
 						} else {
 						
 							//Retrieve game data
-							JSONArray aseRootArray = null;
-							
 				            //Check status of currently active game
-							aseRootArray = JSON.getJSON(GamesPrizes.this, "q=asedata&aseid=" + aseid.toString()); /*--------- GETS GAME DATA ----------*/
+							JSONArray aseRootArray = JSON.getJSON(GamesPrizes.this, "q=asedata&aseid=" + aseid.toString()); /*--------- GETS GAME DATA ----------*/
 	
 							if (!JSON.JSONFailed(aseRootArray)){
 								int aseCount = aseRootArray.length();
@@ -665,8 +662,7 @@ public class GamesPrizes extends ListActivity {
 				    	   //Add each players name and facebook picture to a row view								    	
 				        	LinearLayout ll = new LinearLayout(GamesPrizes.this);
 				        	ll.setOrientation(LinearLayout.HORIZONTAL);
-							ImageView fb_image;
-							fb_image = new ImageView(GamesPrizes.this);
+							ImageView fb_image = new ImageView(GamesPrizes.this);
 							fb_image.setMinimumHeight(100);
 							fb_image.setMinimumWidth(100);
 			    	    	// A player id of "1" gets the bundled icon scaled to 100x100 instead
@@ -719,8 +715,6 @@ public class GamesPrizes extends ListActivity {
         
         public void onLocationChanged(Location loc) {
         	
-            String s = "Lat: "+loc.getLatitude() + " Lon: "+ loc.getLongitude();
-          
             GamesPrizes.this.latitude = loc.getLatitude();
             GamesPrizes.this.longitude = loc.getLongitude();
             // The accuracy radius in meters becomes the allowance subtracted from the venue

@@ -55,7 +55,7 @@ public class PrizesTab extends ListActivity
         setContentView(R.layout.prizestab);
         
         prizesTabLinearLayout = (LinearLayout) findViewById(R.id.prizestab_linearlayout);
-        lv1 = (ListView) getListView();
+        lv1 = getListView();
         setMyBackgroundImage();
         
         setTextColor();

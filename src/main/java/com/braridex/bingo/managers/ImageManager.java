@@ -276,7 +276,6 @@ public class ImageManager
 		String filename = prefs.getString("VENUE-"+PrefUtils.getVenueId(context)+"-TAG-"+
 				tag, null);
 
-		File path = new File(storagePathString);
 		File bbgimage = new File(storagePathString+filename);
 
 		Drawable drv = null;

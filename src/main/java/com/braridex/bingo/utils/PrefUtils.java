@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Utility methods used for handling Shared Prefences.
+ * Utility methods used for handling Shared Preferences.
  * 
  */
 public class PrefUtils {
@@ -15,7 +15,6 @@ public class PrefUtils {
 	public static String getVenueId(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("bingoPrefs", 
 				Context.MODE_PRIVATE);
-		String vid = prefs.getString("venue_id", null);
-		return vid;
+		return prefs.getString("venue_id", null);
 	}
 }
